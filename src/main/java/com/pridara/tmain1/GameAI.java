@@ -24,19 +24,19 @@ class GameAI {
    * d - AI search depth
    * Return values:
    * true on success,
-   * false on error
+   * false on error, leaving every setting as it was
    */
   public static boolean setupAI(int newEngine,int x,int y,int w,int d) {
+    // Rejects win lengths outside 3 to 5, sides below 3, a longer side shorter than the win
+    // length, and depth below 2; for example 3 by 8 with 4 to win passes.
+    if (w<3 || x<3 || y<3 ||
+        Math.max(x,y)<w || w>5
+        || d<2) return false;
     currentEngine=newEngine;
     currentDepth=d;
     currentX=x;
     currentY=y;
     currentWin=w;
-    // Rejects win lengths outside 3 to 5, sides below 3, a longer side shorter than the win
-    // length, and depth below 2; for example 3 by 8 with 4 to win passes.
-    if (currentWin<3 || currentX<3 || currentY<3 ||
-        Math.max(currentX,currentY)<currentWin || currentWin>5
-        || currentDepth<2) return false;
     if (currentEngine==1) STAI.setupBoard(x,y,currentWin);
     OMFAI2.setupBoard(x,y,currentWin);
     return true;
