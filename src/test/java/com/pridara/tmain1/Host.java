@@ -91,8 +91,11 @@ class Host {
 	static void drop(int column) throws InterruptedException {
 		MainGame game = app.theGame;
 		await(() -> game.state == 's');
-		while (game.ballx != column)
+		for (int presses = 0; game.ballx != column; presses++) {
+			if (presses == game.board.length)
+				fail("the aim never reaches column " + column);
 			key(Canvas.RIGHT);
+		}
 		int before = pieces();
 		key(Canvas.FIRE);
 		await(() -> game.state == 'f' || game.state == 's' && pieces() == before + 2);

@@ -8,12 +8,12 @@ package com.pridara.tmain1;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -125,8 +125,10 @@ public class SettingsTest {
 		swatch.getRGB(pixel, 0, 1, 25, 10, 1, 1);
 		assertEquals(0x0000ff, pixel[0] & 0xffffff);
 
+		Image board = app.theGame.boardBg;
 		Host.ok(form);
 		Host.await(() -> TestabeApp.me.getCurrent() == app.menuList);
+		assertNotSame(board, app.theGame.boardBg);
 		assertEquals(3, app.theGame.skin);
 		assertEquals(0xff, app.theGame.themes[3][13]);
 		assertEquals(0xff, storedTheme(3, 13));
