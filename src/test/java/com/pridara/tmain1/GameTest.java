@@ -15,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.List;
 
 import org.junit.FixMethodOrder;
@@ -26,11 +25,6 @@ import org.microemu.MIDletBridge;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
 	static MainGame game;
-
-	static void menu() throws InterruptedException {
-		game.commandAction(new Command("Menu", Command.BACK, 1), game);
-		Host.await(() -> TestabeApp.me.getCurrent() == Host.app.menuList);
-	}
 
 	static int flagged() {
 		int n = 0;
@@ -78,7 +72,7 @@ public class GameTest {
 
 	@Test
 	public void job2PlayAgainstOmf2() throws Exception {
-		menu();
+		Host.menu();
 		Host.choose("New Game");
 		// The player started the last game, so the AI starts this one.
 		Host.await(() -> game.state == 's' && Host.pieces() == 1);
@@ -89,7 +83,7 @@ public class GameTest {
 
 	@Test
 	public void job3PlayAgainstStWithTheCpuStarting() throws Exception {
-		menu();
+		Host.menu();
 		Host.choose("Settings");
 		SettingsScreen form = Host.shown(SettingsScreen.class);
 		form.engine.setSelectedIndex(1, true);
@@ -108,7 +102,7 @@ public class GameTest {
 		Host.drop(0);
 		int[][] board = game.board;
 		String before = Arrays.deepToString(board);
-		menu();
+		Host.menu();
 		assertEquals(5, app.menuList.size());
 		assertEquals("Continue", app.menuList.getString(0));
 		// With "Continue" at 0, index 2 is Settings.

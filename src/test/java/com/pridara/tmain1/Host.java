@@ -60,6 +60,12 @@ class Host {
 		fail("no menu entry " + entry);
 	}
 
+	/** The game's Menu command: back to the list. */
+	static void menu() throws InterruptedException {
+		app.theGame.commandAction(new Command("Menu", Command.BACK, 1), app.theGame);
+		await(() -> TestabeApp.me.getCurrent() == app.menuList);
+	}
+
 	static void ok(Displayable screen) {
 		((CommandListener) screen).commandAction(new Command("Ok", Command.OK, 1), screen);
 	}

@@ -14,7 +14,6 @@ import static org.junit.Assert.assertSame;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -62,7 +61,7 @@ public class SettingsTest {
 		Host.shown(MainGame.class);
 		Host.drop(6);
 		assertEquals(1, app.theGame.board[6][5]);
-		app.theGame.commandAction(new Command("Menu", Command.BACK, 1), app.theGame);
+		Host.menu();
 	}
 
 	@Test
