@@ -651,8 +651,11 @@ class MainGame extends GameCanvas implements Runnable, CommandListener {
                     velocity = (anim == 0 ? 1 : 99999);
                     // The fall starts from where the aimed ball was drawn, so it does not jump.
                     pos_y = -themes[skin][18] - themes[skin][16] - cs + themes[skin][15];
-                    // Recursing draws the first falling frame now. The return skips this call's
-                    // board paint and ks update, which the inner call has already done.
+                    // Recursing draws the first falling frame now. ks takes the keys first, so a
+                    // key still held is no new press when an instant drop and the AI's answer come
+                    // back to 's' in the inner calls; the return skips this call's board paint,
+                    // which the inner call has already done.
+                    ks = keys;
                     paintFrame(false);
                     return;
                 }

@@ -82,6 +82,21 @@ public class GameTest {
 	}
 
 	@Test
+	public void job2bInstantDropLandsOneBallAPress() throws Exception {
+		Host.menu();
+		Host.choose("Settings");
+		SettingsScreen form = Host.shown(SettingsScreen.class);
+		form.anim.setSelectedIndex(1, true);
+		Host.ok(form);
+		Host.choose("New Game");
+		Host.await(() -> game.state == 's' && Host.pieces() == 1);
+		// FIRE is still held while the ball lands at once and the AI answers.
+		Host.drop(3);
+		assertEquals('s', game.state);
+		assertEquals(3, Host.pieces());
+	}
+
+	@Test
 	public void job3PlayAgainstStWithTheCpuStarting() throws Exception {
 		Host.menu();
 		Host.choose("Settings");
