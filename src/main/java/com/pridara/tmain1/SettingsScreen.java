@@ -1,9 +1,9 @@
 /*
  * Form for game and AI options, filled from TestabeApp.globalInstance, its theGame and the static
  * fields of GameAI. On Ok, the board size, win length, engine and depth go to GameAI.setupAI
- * first; if that refuses them, an AlertScreen is shown whose Ok returns to this form, and no other
- * setting is stored. Once they are accepted, the remaining choices are copied back and
- * updateSettings is called.
+ * first, after the animation speed is read and checked; if either is refused, an AlertScreen is
+ * shown whose Ok returns to this form, and no other setting is stored. Once they are accepted,
+ * the remaining choices are copied back and updateSettings is called.
  */
 package com.pridara.tmain1;
 
@@ -86,20 +86,29 @@ class SettingsScreen extends Form implements CommandListener {
   }
   public void commandAction(Command c, Displayable s) {
     if (c.getCommandType()==Command.OK) {
-      int x=Integer.parseInt(xcoord.getString());
-      int y=Integer.parseInt(ycoord.getString());
+      int x=0,y=0,d=0;
       int w=win.getSelectedIndex()+3;
-      if (!GameAI.setupAI(engine.getSelectedIndex(),x,y,w,
-          Integer.parseInt(aidepth.getString()))) {
-        inst.me.setCurrent(new AlertScreen("Error","Board sizes or AI depth are incorrect.",this));
+      // aspeed is a DECIMAL field and is parsed as a double, matching the Double.toString text set
+      // in the constructor. Every field is read before setupAI, so a refused one changes nothing:
+      // an empty or unreadable field, or a speed below 0, which never lands the ball, or over 12.7,
+      // which does not fit the tenths byte it is saved in.
+      double speed;
+      try {
+        x=Integer.parseInt(xcoord.getString());
+        y=Integer.parseInt(ycoord.getString());
+        d=Integer.parseInt(aidepth.getString());
+        speed=Double.parseDouble(aspeed.getString());
+      } catch (NumberFormatException e) {
+        speed=-1;
+      }
+      if (speed<0 || speed>12.7 || !GameAI.setupAI(engine.getSelectedIndex(),x,y,w,d)) {
+        inst.me.setCurrent(new AlertScreen("Error","Board sizes, AI depth or animation speed are incorrect.",this));
         return;
       }
       inst.whoStarts=(byte)first.getSelectedIndex();
       inst.myPiece=(byte)piece.getSelectedIndex();
       inst.theGame.shape=(byte)shape.getSelectedIndex();
-      // aspeed is a DECIMAL field and is parsed as a double, matching the Double.toString text set
-      // in the constructor.
-      inst.theGame.aspeed=Double.parseDouble(aspeed.getString());
+      inst.theGame.aspeed=speed;
       inst.theGame.anim=(byte)anim.getSelectedIndex();
       inst.updateSettings();
     }

@@ -15,6 +15,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
@@ -46,15 +47,23 @@ public class SettingsTest {
 		int[][] board = app.theGame.board;
 		Host.choose("Settings");
 		SettingsScreen form = Host.shown(SettingsScreen.class);
-		form.xcoord.setString("2");
-		Host.ok(form);
-		AlertScreen alert = Host.shown(AlertScreen.class);
-		assertEquals("Error", alert.getTitle());
-		Host.ok(alert);
-		assertSame(form, Host.shown(SettingsScreen.class));
+		// Too few columns, an empty field, and a speed whose tenths do not fit the stored byte.
+		TextField[] fields = { form.xcoord, form.aidepth, form.aspeed, form.aspeed };
+		String[] refused = { "2", "", "", "13" };
+		for (int i = 0; i < fields.length; i++) {
+			String kept = fields[i].getString();
+			fields[i].setString(refused[i]);
+			Host.ok(form);
+			AlertScreen alert = Host.shown(AlertScreen.class);
+			assertEquals("Error", alert.getTitle());
+			Host.ok(alert);
+			assertSame(form, Host.shown(SettingsScreen.class));
+			fields[i].setString(kept);
+		}
 		Host.cancel(form);
 
 		assertArrayEquals(before, ai());
+		assertEquals(2.3, app.theGame.aspeed, 0);
 		assertSame(board, app.theGame.board);
 		assertEquals(7, OMFAI2.cols);
 		Host.choose("New Game");
