@@ -3,9 +3,10 @@
  * the game's themes table. Every colour has a label, a six-digit hex ColorTextField and a
  * ColorField preview, and typing in a hex field reparses it and recolours its preview through
  * itemStateChanged. Picking a slot only changes skin; the fields are refilled from that slot when
- * the Load button is pressed. OK copies every field back into themes[skin], makes that slot the
- * current skin and calls updateSettings to save and apply it, and any command then returns through
- * startApp.
+ * the Load button is pressed. OK copies every field back into themes[skin] unless it is one of the
+ * two factory slots, makes that slot the current skin and calls updateSettings to save and apply
+ * it, and any command then returns through startApp; a field that does not parse shows the Error
+ * screen instead.
  */
 package com.pridara.tmain1;
 
@@ -373,7 +374,13 @@ class ThemeSettingsScreen extends Form implements CommandListener, ItemStateList
             if (item instanceof ColorTextField)
             {
                 String v = ((TextField)item).getString();
-                int    a = colorFromHex(v);
+                int    a;
+                // Text that is not hex yet, such as a cleared field, is left as typed.
+                try {
+                    a = colorFromHex(v);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 
                 // Reformatting gives the canonical text: "FF" parses to 255, becomes "0000ff" and
                 // then replaces what was typed.
@@ -394,11 +401,15 @@ class ThemeSettingsScreen extends Form implements CommandListener, ItemStateList
         }
         
         public void commandAction(Command c, Displayable s) {
-        // Only slots above index 0 are written; for slot 0 and for Cancel nothing is stored and
-        // the screen just returns.
-        if (c.getCommandType() == Command.OK && skin > 0) {  
-                // Writes to the same indices that loadValues reads; colorFromHex throws on a field
-                // that is not valid hex.
+        // Only slots above the two factory slots are written; for a factory slot Ok only makes it
+        // the skin, and for Cancel nothing is stored and the screen just returns.
+        if (c.getCommandType() == Command.OK) {
+            // Writes to the same indices that loadValues reads, into a new row; colorFromHex and
+            // parseInt throw on a field that is not a valid number, and then the slot gets its old
+            // row back and the Error screen returns to this form.
+            int[] kept = inst.theGame.themes[skin];
+            if (skin > 1) try {
+                inst.theGame.themes[skin] = new int[24];
                 inst.theGame.themes[skin][13] = colorFromHex(globalBG.getString());
                 inst.theGame.themes[skin][0] = colorFromHex(cell1BG.getString());
                 inst.theGame.themes[skin][3] = colorFromHex(cell2BG.getString());
@@ -416,11 +427,6 @@ class ThemeSettingsScreen extends Form implements CommandListener, ItemStateList
                 inst.theGame.themes[skin][12] = colorFromHex(wb2BG.getString());
                 inst.theGame.themes[skin][11] = colorFromHex(wb2o.getString());
                 
-                // The edited slot becomes the active skin, which updateSettings saves in byte 10
-                // and passes to setupBoard.
-                inst.theGame.skin = (byte)skin;
-               
-                // Integer.parseInt throws NumberFormatException on an empty numeric field.
                 inst.theGame.themes[skin][14] = Integer.parseInt(blen.getString());
                 inst.theGame.themes[skin][15] = Integer.parseInt(sep.getString());
                 inst.theGame.themes[skin][16] = Integer.parseInt(pad.getString());
@@ -432,10 +438,18 @@ class ThemeSettingsScreen extends Form implements CommandListener, ItemStateList
                 inst.theGame.themes[skin][22] = Integer.parseInt(min_border_y.getString());
                 
                 inst.theGame.themes[skin][23] = colorFromHex(cselbcolor.getString());
-                
-                // Saves both records and reapplies AI and board settings; it also drops any
-                // resumable game from the main menu.
-                inst.updateSettings();                
+            } catch (NumberFormatException e) {
+                inst.theGame.themes[skin] = kept;
+                inst.me.setCurrent(new AlertScreen("Error", "Colours or sizes are incorrect.", this));
+                return;
+            }
+            // The chosen slot becomes the active skin, which updateSettings saves in byte 10 and
+            // passes to setupBoard.
+            inst.theGame.skin = (byte)skin;
+            
+            // Saves both records and reapplies AI and board settings; it also drops any
+            // resumable game from the main menu.
+            inst.updateSettings();                
             }
             // Returns to the game or to the menu, depending on the MIDlet's inGame flag.
             inst.startApp();

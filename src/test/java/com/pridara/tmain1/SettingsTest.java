@@ -124,6 +124,10 @@ public class SettingsTest {
 		form.commandAction(form.CMD_PRESS, form.load);
 		assertEquals("eeeeff", form.globalBG.getString());
 
+		// A cleared field is left as it is while it is typed in.
+		form.globalBG.setString("");
+		form.itemStateChanged(form.globalBG);
+		assertEquals("", form.globalBG.getString());
 		form.globalBG.setString("FF");
 		form.itemStateChanged(form.globalBG);
 		assertEquals("0000ff", form.globalBG.getString());
@@ -132,6 +136,15 @@ public class SettingsTest {
 		int[] pixel = new int[1];
 		swatch.getRGB(pixel, 0, 1, 25, 10, 1, 1);
 		assertEquals(0x0000ff, pixel[0] & 0xffffff);
+
+		// A size that is not a number shows the Error screen and changes nothing.
+		form.blen.setString("");
+		Host.ok(form);
+		Host.ok(Host.shown(AlertScreen.class));
+		assertSame(form, Host.shown(ThemeSettingsScreen.class));
+		assertEquals(0xeeeeff, app.theGame.themes[3][13]);
+		assertEquals(0, app.theGame.skin);
+		form.blen.setString("2");
 
 		Image board = app.theGame.boardBg;
 		Host.ok(form);
@@ -142,19 +155,22 @@ public class SettingsTest {
 		assertEquals(0xff, storedTheme(3, 13));
 		assertEquals(3, record(1)[10]);
 
-		// Slot 0 is never written.
-		Host.choose("Theme settings");
-		form = Host.shown(ThemeSettingsScreen.class);
-		form.slot.setSelectedIndex(0, true);
-		form.itemStateChanged(form.slot);
-		form.globalBG.setString("123456");
-		form.itemStateChanged(form.globalBG);
-		Host.ok(form);
-		Host.await(() -> TestabeApp.me.getCurrent() == app.menuList);
-		assertEquals(3, app.theGame.skin);
-		assertEquals(0, app.theGame.themes[0][13]);
-		assertEquals(0, storedTheme(0, 13));
-		assertEquals(3, record(1)[10]);
+		// The two factory slots are never written; Ok makes the chosen one the skin.
+		for (int factory = 0; factory < 2; factory++) {
+			Host.choose("Theme settings");
+			form = Host.shown(ThemeSettingsScreen.class);
+			form.slot.setSelectedIndex(factory, true);
+			form.itemStateChanged(form.slot);
+			int kept = app.theGame.themes[factory][13];
+			form.globalBG.setString("123456");
+			form.itemStateChanged(form.globalBG);
+			Host.ok(form);
+			Host.await(() -> TestabeApp.me.getCurrent() == app.menuList);
+			assertEquals(factory, app.theGame.skin);
+			assertEquals(kept, app.theGame.themes[factory][13]);
+			assertEquals(kept, storedTheme(factory, 13));
+			assertEquals(factory, record(1)[10]);
+		}
 	}
 
 	@Test
@@ -171,7 +187,7 @@ public class SettingsTest {
 		assertEquals(1.5, restarted.theGame.aspeed, 0);
 		assertArrayEquals(new int[] { 1, 3, 8, 7, 5 }, ai());
 		assertEquals(8, restarted.theGame.board.length);
-		assertEquals(3, restarted.theGame.skin);
+		assertEquals(1, restarted.theGame.skin);
 		assertEquals(0xff, restarted.theGame.themes[3][13]);
 	}
 }
