@@ -145,8 +145,8 @@ class OMFAI2 {
   }
   /**
    * Scans every line for winning equal, non-empty cells; with havetomark set, bit 4 is ORed into
-   * those cells before the start cell's value is returned. With no finished line, any empty cell
-   * means play continues and a full board is a draw.
+   * those cells after the start cell's value is read, so the winner is returned without the mark.
+   * With no finished line, any empty cell means play continues and a full board is a draw.
    */
   static int checkOver(int board[][], boolean havetomark) {
   // check all possible lines, if they are finished
@@ -156,10 +156,11 @@ class OMFAI2 {
       for (k = 1; k < winning; k++)
         if (board[lc[0] + k * lc[2]][lc[1] + k * lc[3]] != board[lc[0]][lc[1]]) break;
       if (k == winning && board[lc[0]][lc[1]] != 0) {
+        int winner = board[lc[0]][lc[1]];
         if (havetomark)
           for (k = 0; k < winning; k++)
             board[lc[0] + k * lc[2]][lc[1] + k * lc[3]] |= 4;
-        return board[lc[0]][lc[1]];
+        return winner;
       }
     }
     // check if it's draw

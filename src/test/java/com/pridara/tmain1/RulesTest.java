@@ -42,7 +42,7 @@ public class RulesTest {
 			for (int k = 0; k < 4; k++)
 				board[run[0] + k * run[2]][run[1] + k * run[3]] = 2;
 			assertEquals(2, OMFAI2.checkOver(board));
-			assertTrue(GameAI.checkOver(board) != 0);
+			assertEquals(2, GameAI.checkOver(board));
 			int marked = 0;
 			for (int[] column : board)
 				for (int cell : column)
