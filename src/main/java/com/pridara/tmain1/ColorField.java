@@ -14,6 +14,7 @@ class ColorField extends CustomItem {
   
   public ColorField(int x, int y, int color) {
     super("");
+    dx=x; dy=y; this.color=color;
   }
   protected int getMinContentHeight() {return dy;}
   protected int getMinContentWidth() {return dx;}

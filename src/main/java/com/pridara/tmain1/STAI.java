@@ -74,7 +74,7 @@ class STAI {
           bestmove[0] = thisx;
           bestscore = movescore[0];
         }
-      } else if (state == 0 && movescore[0] > bestscore) {
+      } else if (state < 2 && movescore[0] > bestscore) {
         bestmove[0] = thisx;
         state = 1;
         bestscore = movescore[0];
