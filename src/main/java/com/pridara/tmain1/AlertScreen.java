@@ -20,7 +20,6 @@ class AlertScreen extends Form implements CommandListener {
 		setCommandListener(this);
 	}
 	public void commandAction(Command c, Displayable s) {
-		TestabeApp i=TestabeApp.globalInstance;
 		TestabeApp.me.setCurrent(parent);
 	}
 }

@@ -90,7 +90,7 @@ class STAI {
   static int analyzeGame(int color, int x, int y, int score[]) {
     score[0] = 0;
     for (int direction = 0; direction < directions.length; direction++) {
-      int ones = 1, lim = 0, prx = x, pry = y;
+      int ones = 1, lim = 0;
       // walk both ways from the piece
       for (int side = 0; side < 2; side++) {
         boolean contiguous = true;

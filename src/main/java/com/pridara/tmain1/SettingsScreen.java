@@ -70,7 +70,7 @@ class SettingsScreen extends Form implements CommandListener {
     append(win);
     append(engine);append(aidepth);
     first.setSelectedIndex(inst.whoStarts, true);
-    piece.setSelectedIndex((int)(inst.myPiece), true);
+    piece.setSelectedIndex(inst.myPiece, true);
     shape.setSelectedIndex(inst.theGame.shape, true);
     anim.setSelectedIndex(inst.theGame.anim, true);
     aspeed.setString(Double.toString(inst.theGame.aspeed));

@@ -144,10 +144,10 @@ public class TestabeApp extends MIDlet implements CommandListener {
                 buff[6] = (byte)GameAI.currentEngine;
                 buff[7] = (byte)GameAI.currentDepth;
                 
-                buff[8] = (byte)theGame.shape;
+                buff[8] = theGame.shape;
                 // 10*aspeed is truncated to whole tenths, so 1.25 gives 12 and reloads as 1.2; one
                 // byte only holds speeds up to 12.7.
-                buff[9] = (byte)(int) (10*theGame.aspeed);
+                buff[9] = (byte) (10*theGame.aspeed);
                 buff[10] = theGame.skin;
                 
                 

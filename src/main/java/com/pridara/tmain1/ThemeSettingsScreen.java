@@ -157,7 +157,7 @@ class ThemeSettingsScreen extends Form implements CommandListener, ItemStateList
             // Integer.toHexString gives lowercase digits with no sign, so a negative int yields 8
             // characters, of which pad keeps the low 6.
             String s = Integer.toHexString(ui);
-            return pad(s, 6, (char)'0');
+            return pad(s, 6, '0');
         }
         
         public static int colorFromHex(String s)
