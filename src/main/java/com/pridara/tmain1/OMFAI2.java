@@ -100,7 +100,7 @@ class OMFAI2 {
               int nx = x + k * dy, ny = y + k * dx;
               // This first pass uses al to count how many lines cover each cell, so affected can
               // be sized exactly.
-              al[x + k * dy][y + k * dx]++;
+              al[nx][ny]++;
             }
             ll++;
           }
@@ -227,7 +227,7 @@ class OMFAI2 {
    * though with no open column it returns the plain score.
    */
   static int negamax(int color, int maxdepth, int alpha, int beta, boolean usescore) {
-    int bestscore = -0x7fffffff, be = -1;
+    int bestscore = -Integer.MAX_VALUE, be = -1;
     int score = boardscore[color - 1] - boardscore[2 - color];
     if (whowins != 0)
       return (whowins == color ? 1000000 + maxdepth : -1000000 - maxdepth);
@@ -261,7 +261,6 @@ class OMFAI2 {
     return (usescore ? bestscore : be);
   }
   static int nextX(int color, int maxdepth) {
-    int q = negamax(color, maxdepth, -0x7fffffff, 0x7fffffff, false);
-    return q;
+    return negamax(color, maxdepth, -Integer.MAX_VALUE, Integer.MAX_VALUE, false);
   }
 }
