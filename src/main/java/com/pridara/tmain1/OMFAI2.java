@@ -23,12 +23,12 @@ class OMFAI2 {
   static int linecoords[][]=null;
   static int linecount = 0;
   /*
-   * This contains arrays of line numbers affected by a position.
+   * This contains the number of lines through each position.
    */
-  static int al[][];
+  static int affectedCount[][];
   /**
    * affected[x][y] lists the indexes of all lines that pass through that cell; its length is
-   * al[x][y].
+   * affectedCount[x][y].
    */
   static int affected[][][];
   static int count[][] = new int[2][];
@@ -65,7 +65,7 @@ class OMFAI2 {
     linecount = winPositions(cols, rows, winning);
     linecoords = new int[linecount][4];
     int ll = 0;
-    al = new int[cols][rows];
+    affectedCount = new int[cols][rows];
     affected = new int[cols][rows][];
     count[0] = new int[linecount];
     count[1] = new int[linecount];
@@ -74,7 +74,7 @@ class OMFAI2 {
     whowins = 0;
     for (int y = 0; y < rows; y++)
       for (int x = 0; x < cols; x++) {
-        al[x][y] = 0;
+        affectedCount[x][y] = 0;
       }
     for (int y = 0; y < rows; y++)
       for (int x = 0; x < cols; x++) {
@@ -98,27 +98,27 @@ class OMFAI2 {
             count[1][ll] = count[0][ll] = 0;
             for (int k = 0; k < winning; k++) {
               int nx = x + k * dy, ny = y + k * dx;
-              // This first pass uses al to count how many lines cover each cell, so affected can
-              // be sized exactly.
-              al[nx][ny]++;
+              // This first pass uses affectedCount to count how many lines cover each cell, so
+              // affected can be sized exactly.
+              affectedCount[nx][ny]++;
             }
             ll++;
           }
         }
       }
-    // After allocation al is zeroed and reused as a write cursor; once the loop below ends,
-    // al[x][y] again equals the number of lines through the cell, which doMove and undoMove use as
-    // their loop bound.
+    // After allocation affectedCount is zeroed and reused as a write cursor; once the loop below
+    // ends, affectedCount[x][y] again equals the number of lines through the cell, which doMove and
+    // undoMove use as their loop bound.
     for (int y = 0; y < rows; y++)
       for (int x = 0; x < cols; x++) {
-        affected[x][y] = new int[al[x][y]];
-        al[x][y] = 0;
+        affected[x][y] = new int[affectedCount[x][y]];
+        affectedCount[x][y] = 0;
       }
     for (int z = 0; z < linecount; z++) {
       for (int k = 0; k < winning; k++) {
         int nx = linecoords[z][0] + k * linecoords[z][2],
             ny = linecoords[z][1] + k * linecoords[z][3];
-        affected[nx][ny][al[nx][ny]++] = z;
+        affected[nx][ny][affectedCount[nx][ny]++] = z;
       }
     }
   }
@@ -185,7 +185,7 @@ class OMFAI2 {
    */
   public static void doMove(int c, int fr, int color) {
     board[c][fr] = color;
-    for (int k = 0; k < al[c][fr]; k++) {
+    for (int k = 0; k < affectedCount[c][fr]; k++) {
       int line = affected[c][fr][k];
       if ((++count[color - 1][line]) == winning) {
         whowins = color;
@@ -213,7 +213,7 @@ class OMFAI2 {
    */
   static void undoMove(int c, int fr, int color) {
     board[c][fr] = 0;
-    for (int k = 0; k < al[c][fr]; k++) {
+    for (int k = 0; k < affectedCount[c][fr]; k++) {
       int line = affected[c][fr][k];
       count[color - 1][line]--;
       // doMove stopped at the winning line, so stop here as well

@@ -17,12 +17,12 @@ public class RulesTest {
 		OMFAI2.setupBoard(7, 6, 4);
 		assertEquals(69, OMFAI2.linecount);
 		int covered = 0;
-		for (int[] column : OMFAI2.al)
+		for (int[] column : OMFAI2.affectedCount)
 			for (int lines : column)
 				covered += lines;
 		assertEquals(69 * 4, covered);
-		assertEquals(3, OMFAI2.al[0][0]);
-		assertEquals(13, OMFAI2.al[3][2]);
+		assertEquals(3, OMFAI2.affectedCount[0][0]);
+		assertEquals(13, OMFAI2.affectedCount[3][2]);
 
 		// 3 columns are too few for 4 across, so only the vertical runs remain.
 		OMFAI2.setupBoard(3, 8, 4);
