@@ -62,7 +62,7 @@ class MainGame extends GameCanvas implements Runnable, CommandListener {
      */
     Image[] ballImg = null;
     //MISC
-    int x, y;
+    int width, height;
     /**
      * cs is the full pitch of one cell, including its grid line. bradius and bradius2 are
      * diameters in pixels, used as fillArc sizes and as the side of the ball images. box and boy
@@ -238,7 +238,7 @@ class MainGame extends GameCanvas implements Runnable, CommandListener {
      * Flipped by every newGame; with whoStarts 0 this makes the player and the AI take turns going
      * first.
      */
-    boolean clast = true; //alternates who starts
+    boolean playerStartsNext = true; //alternates who starts
     //INFRASTRUCTURE
     public XThread runner = null;
     /**
@@ -283,8 +283,8 @@ class MainGame extends GameCanvas implements Runnable, CommandListener {
         g = this.getGraphics();
         // The screen size is captured once here; setupBoard and every full-screen clear use these
         // values.
-        x = this.getWidth();
-        y = this.getHeight();
+        width = this.getWidth();
+        height = this.getHeight();
         System.out.println("sztarte");
         // commandAction treats this BACK-type command as leaving the game.
         addCommand(new Command("Menu", Command.BACK, 1));
@@ -390,8 +390,8 @@ class MainGame extends GameCanvas implements Runnable, CommandListener {
         // 17. Height is divided by h + 1 because the top strip holds one more cell for the aimed
         // ball. Theme 0 on a 240 by 320 screen with a 7 by 6 board gives 33 across and 43 down,
         // both capped to 14.
-        cs = Math.min(Math.min((x - themes[t][21] - 2 * themes[t][14] + themes[t][15]) / w,
-                themes[t][17]), Math.min((y - themes[t][22] - 2 * themes[t][14] - 2 * themes[t][16] + 2 * themes[t][15] - themes[t][18]) / (h + 1),
+        cs = Math.min(Math.min((width - themes[t][21] - 2 * themes[t][14] + themes[t][15]) / w,
+                themes[t][17]), Math.min((height - themes[t][22] - 2 * themes[t][14] - 2 * themes[t][16] + 2 * themes[t][15] - themes[t][18]) / (h + 1),
                 themes[t][17]));
         // w pitches plus two walls, minus one line, since the last cell's line lies under the
         // right wall: 14 * 7 + 4 - 1 = 101. The height adds the strip, separator and walls: 84 + 4
@@ -399,8 +399,8 @@ class MainGame extends GameCanvas implements Runnable, CommandListener {
         int real_w = cs * w + 2 * themes[t][14] - themes[t][15];
         int real_h = cs * h + 2 * themes[t][14] + 2 * themes[t][16] + cs - 2 * themes[t][15] + themes[t][18];
         //regular drawing:
-        bbcx = x / 2 - real_w / 2;
-        bbcy = y / 2 - real_h / 2;
+        bbcx = width / 2 - real_w / 2;
+        bbcy = height / 2 - real_h / 2;
         box = bbcx + themes[t][14];//offset from border
         // Row 0 starts below the top wall, the strip with its padding, and the separator.
         boy = bbcy + themes[t][14] + themes[t][18] + cs - themes[t][15] + 2 * themes[t][16];
@@ -514,8 +514,7 @@ class MainGame extends GameCanvas implements Runnable, CommandListener {
 
     /**
      * who uses bit 0 for the his-ball colours and bit 1 for the win variant; who 3 takes theme
-     * entries 11 and 12. Here x and y are pixel offsets from box and boy and hide the screen-size
-     * fields.
+     * entries 11 and 12. Here x and y are pixel offsets from box and boy.
      */
     void paintBall(int who, int x, int y) {
         if (shape == 0) {
@@ -548,14 +547,14 @@ class MainGame extends GameCanvas implements Runnable, CommandListener {
         GameAI.resetBoard(board);
         // The aim starts in the middle column, for example 3 of 0 to 6 on a 7-column board.
         myballx = ballx = GameAI.currentX / 2;
-        // whoStarts 1 makes the player always start, 0 alternates through clast, and any other
-        // value makes the AI start through 'r'.
-        if (inst.whoStarts == 0 && clast || inst.whoStarts == 1) {
+        // whoStarts 1 makes the player always start, 0 alternates through playerStartsNext, and any
+        // other value makes the AI start through 'r'.
+        if (inst.whoStarts == 0 && playerStartsNext || inst.whoStarts == 1) {
             state = 's';
         } else {
             state = 'r';
         }
-        clast = !clast;
+        playerStartsNext = !playerStartsNext;
         // Draws the first frame at once with keys treated as released. ks then becomes 0, so a key
         // still held counts as newly pressed on the next polled frame.
         paintFrame(true);
@@ -614,10 +613,10 @@ class MainGame extends GameCanvas implements Runnable, CommandListener {
      * Draws one frame and advances the state machine by one step. Order: clear the screen, blit
      * the board image, draw the aimed or falling ball, then draw every piece and flush once.
      */
-    public void paintFrame(boolean f_spej) {
-        int keys = (f_spej) ? 0 : getKeyStates();
+    public void paintFrame(boolean ignoreKeys) {
+        int keys = (ignoreKeys) ? 0 : getKeyStates();
         g.setColor(themes[skin][13]);
-        g.fillRect(0, 0, x, y);
+        g.fillRect(0, 0, width, height);
         paintBg();
         if (state == 's') {
             if ((keys & LEFT_PRESSED) != 0 && (ks & LEFT_PRESSED) == 0) {
@@ -685,7 +684,7 @@ class MainGame extends GameCanvas implements Runnable, CommandListener {
                     paintBall(hisball ? (inst.myPiece == 1 ? 0 : 1) : (inst.myPiece == 1 ? 1 : 0),
                             ballx * cs, pos_y);
                     paintBoard();
-                    flushGraphics(0, 0, x, y);
+                    flushGraphics(0, 0, width, height);
                     playAI();
                 }
                 // Redraws at once in the new state; returning skips the rest, as in the drop
@@ -714,7 +713,7 @@ class MainGame extends GameCanvas implements Runnable, CommandListener {
         }
         // Pieces are drawn after the moving ball, so a piece already on the board covers it.
         paintBoard();
-        flushGraphics(0, 0, x, y);
+        flushGraphics(0, 0, width, height);
         // Kept for press detection on the next frame.
         ks = keys;
     }
