@@ -1,6 +1,6 @@
 /*
  * Fixed-size item that draws a colour swatch inside a one-pixel black frame and hands focus to its
- * neighbours in ThemeSettingsScreen.cd rather than keeping traversal itself.
+ * neighbours in ThemeSettingsScreen.current rather than keeping traversal itself.
  */
 package com.pridara.tmain1;
 
@@ -18,24 +18,24 @@ class ColorField extends CustomItem {
   }
   protected int getMinContentHeight() {return dy;}
   protected int getMinContentWidth() {return dx;}
-  protected int getPrefContentHeight(int arg0) {return dy;}
-  protected int getPrefContentWidth(int arg0) {return dx;}
+  protected int getPrefContentHeight(int width) {return dy;}
+  protected int getPrefContentWidth(int height) {return dx;}
   public void setColor(int c) {
     color=c;
         repaint(0,0,dx,dy);
   }
   /**
-   * arg1 and arg2 are the content width and height; the four lines frame the edges and the fill
+   * w and h are the content width and height; the four lines frame the edges and the fill
    * covers the inside, so at 50 by 20 the coloured area is 48 by 18 pixels.
    */
-  protected void paint(Graphics arg0, int arg1, int arg2) {
-    arg0.setColor(0x000000);
-    arg0.drawLine(0,0,0,arg2);
-    arg0.drawLine(0,0,arg1,0);
-    arg0.drawLine(arg1-1,0,arg1-1,arg2);
-    arg0.drawLine(0,arg2-1,arg1,arg2-1);
-    arg0.setColor(color);
-    arg0.fillRect(1,1,arg1-2,arg2-2);
+  protected void paint(Graphics g, int w, int h) {
+    g.setColor(0x000000);
+    g.drawLine(0,0,0,h);
+    g.drawLine(0,0,w,0);
+    g.drawLine(w-1,0,w-1,h);
+    g.drawLine(0,h-1,w,h-1);
+    g.setColor(color);
+    g.fillRect(1,1,w-2,h-2);
   }
   
   /**
@@ -44,10 +44,10 @@ class ColorField extends CustomItem {
    */
   protected boolean traverse(int dir, int viewportWidth,
       int viewportHeight, int[] visRect_inout) {
-    int n=ThemeSettingsScreen.cd.size();
+    int n=ThemeSettingsScreen.current.size();
     for (int i=0; i<n; i++)
-      if (ThemeSettingsScreen.cd.get(i)==this) {
-        TestabeApp.me.setCurrentItem(ThemeSettingsScreen.cd.get(i+(dir==Canvas.UP ? -1:1)));
+      if (ThemeSettingsScreen.current.get(i)==this) {
+        TestabeApp.display.setCurrentItem(ThemeSettingsScreen.current.get(i+(dir==Canvas.UP ? -1:1)));
         break;
       }
     return false;
