@@ -1,6 +1,6 @@
 /*
  * Shows a titled message with one Ok command; choosing Ok makes the screen passed in as parent
- * current again through TestabeApp.me.setCurrent, so the caller's screen comes back unchanged.
+ * current again through TestabeApp.display.setCurrent, so the caller's screen comes back unchanged.
  */
 package com.pridara.tmain1;
 
@@ -20,6 +20,6 @@ class AlertScreen extends Form implements CommandListener {
 		setCommandListener(this);
 	}
 	public void commandAction(Command c, Displayable s) {
-		TestabeApp.me.setCurrent(parent);
+		TestabeApp.display.setCurrent(parent);
 	}
 }

@@ -102,7 +102,7 @@ class SettingsScreen extends Form implements CommandListener {
         speed=-1;
       }
       if (speed<0 || speed>12.7 || !GameAI.setupAI(engine.getSelectedIndex(),x,y,w,d)) {
-        inst.me.setCurrent(new AlertScreen("Error","Board sizes, AI depth or animation speed are incorrect.",this));
+        inst.display.setCurrent(new AlertScreen("Error","Board sizes, AI depth or animation speed are incorrect.",this));
         return;
       }
       inst.whoStarts=(byte)first.getSelectedIndex();

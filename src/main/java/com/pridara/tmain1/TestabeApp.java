@@ -33,7 +33,7 @@ public class TestabeApp extends MIDlet implements CommandListener {
 	 */
 	boolean menuListLoaded = false;
             
-	public static Display me = null;
+	public static Display display = null;
         protected static TestabeApp globalInstance = null;
         
         public byte whoStarts = 0;
@@ -57,7 +57,7 @@ public class TestabeApp extends MIDlet implements CommandListener {
         
 	public TestabeApp() {
 		super();
-		me = Display.getDisplay(this);
+		display = Display.getDisplay(this);
                 globalInstance = this;
             
 		menuList = new List("C4 Game", List.IMPLICIT, main_menu, null);		
@@ -215,7 +215,7 @@ public class TestabeApp extends MIDlet implements CommandListener {
 		if (inGame)
                 {
                    theGame.start();    
-                   me.setCurrent(theGame);                    
+                   display.setCurrent(theGame);                    
                 }
                 else
                 {
@@ -225,7 +225,7 @@ public class TestabeApp extends MIDlet implements CommandListener {
                         menuListLoaded = true;
                    }                    
                 
-                   me.setCurrent(menuList);
+                   display.setCurrent(menuList);
                    menuList.setCommandListener(this);
                 }
             	}
@@ -262,7 +262,7 @@ public class TestabeApp extends MIDlet implements CommandListener {
 		{
                     inGame = true;
                     theGame.start();                         
-                    me.setCurrent(theGame);
+                    display.setCurrent(theGame);
 		}
                 else
                 if (cmdIndex == (menuListLoaded ? 1 : 0))
@@ -270,13 +270,13 @@ public class TestabeApp extends MIDlet implements CommandListener {
                     inGame = true;
                     theGame.newGame();
                     theGame.start();                    
-                    me.setCurrent(theGame);
+                    display.setCurrent(theGame);
 		}
 		else if(cmdIndex == (menuListLoaded ? 2 : 1)) {
-			me.setCurrent(new SettingsScreen());
+			display.setCurrent(new SettingsScreen());
 		}
 		else if(cmdIndex == (menuListLoaded ? 3 : 2)) {
-			me.setCurrent(new ThemeSettingsScreen());
+			display.setCurrent(new ThemeSettingsScreen());
 		}
 		else {
 			// Any index past the theme entry, including the BACK mapping, exits.

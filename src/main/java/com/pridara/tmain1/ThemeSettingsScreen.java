@@ -132,7 +132,7 @@ class ThemeSettingsScreen extends Form implements CommandListener, ItemStateList
         /**
          * Points at the most recently constructed screen.
          */
-        public static ThemeSettingsScreen cd = null;
+        public static ThemeSettingsScreen current = null;
         
         // left-pads s with the padding char (or keeps the last chars) to the given length
         static String pad( String s, int length, char padding )
@@ -250,7 +250,7 @@ class ThemeSettingsScreen extends Form implements CommandListener, ItemStateList
 	public ThemeSettingsScreen() {
 		super("Theme settings");   
                 
-                 cd = this;                 
+                 current = this;                 
                 
                 // LAYOUT_2 gives the other bits their MIDP 2 meaning; NEWLINE_BEFORE starts each
                 // hex field on a new row, and SHRINK and VSHRINK keep it at its minimum size.
@@ -384,13 +384,13 @@ class ThemeSettingsScreen extends Form implements CommandListener, ItemStateList
                 
                 // Reformatting gives the canonical text: "FF" parses to 255, becomes "0000ff" and
                 // then replaces what was typed.
-                String tst = makeHexString(a);
+                String canonical = makeHexString(a);
                 
                 ((ColorTextField)item).colorfield.setColor(a);
                 // Rewrites only when the canonical form differs, so an already padded lowercase
                 // value is left untouched.
-                if (!v.equals(tst))
-                    ((TextField)item).setString(tst);
+                if (!v.equals(canonical))
+                    ((TextField)item).setString(canonical);
             } else
                 if (item == slot)
                 {
@@ -440,7 +440,7 @@ class ThemeSettingsScreen extends Form implements CommandListener, ItemStateList
                 inst.theGame.themes[skin][23] = colorFromHex(cselbcolor.getString());
             } catch (NumberFormatException e) {
                 inst.theGame.themes[skin] = kept;
-                inst.me.setCurrent(new AlertScreen("Error", "Colours or sizes are incorrect.", this));
+                inst.display.setCurrent(new AlertScreen("Error", "Colours or sizes are incorrect.", this));
                 return;
             }
             // The chosen slot becomes the active skin, which updateSettings saves in byte 10 and

@@ -29,7 +29,7 @@ class Host {
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
 					"com.pridara.tmain1.TestabeApp" });
 			app = TestabeApp.getInstance();
-			await(() -> TestabeApp.me.getCurrent() == app.menuList);
+			await(() -> TestabeApp.display.getCurrent() == app.menuList);
 		}
 		return app;
 	}
@@ -45,12 +45,12 @@ class Host {
 
 	/** Waits until the display shows a screen of the given class and returns it. */
 	static <T extends Displayable> T shown(Class<T> type) throws InterruptedException {
-		await(() -> type.isInstance(TestabeApp.me.getCurrent()));
-		return type.cast(TestabeApp.me.getCurrent());
+		await(() -> type.isInstance(TestabeApp.display.getCurrent()));
+		return type.cast(TestabeApp.display.getCurrent());
 	}
 
 	static void choose(String entry) throws InterruptedException {
-		await(() -> TestabeApp.me.getCurrent() == app.menuList);
+		await(() -> TestabeApp.display.getCurrent() == app.menuList);
 		for (int i = 0; i < app.menuList.size(); i++)
 			if (app.menuList.getString(i).equals(entry)) {
 				app.menuList.setSelectedIndex(i, true);
@@ -63,7 +63,7 @@ class Host {
 	/** The game's Menu command: back to the list. */
 	static void menu() throws InterruptedException {
 		app.theGame.commandAction(new Command("Menu", Command.BACK, 1), app.theGame);
-		await(() -> TestabeApp.me.getCurrent() == app.menuList);
+		await(() -> TestabeApp.display.getCurrent() == app.menuList);
 	}
 
 	static void ok(Displayable screen) {

@@ -90,7 +90,7 @@ public class SettingsTest {
 		form.engine.setSelectedIndex(1, true);
 		form.aidepth.setString("3");
 		Host.ok(form);
-		Host.await(() -> TestabeApp.me.getCurrent() == app.menuList);
+		Host.await(() -> TestabeApp.display.getCurrent() == app.menuList);
 
 		assertEquals(4, app.menuList.size());
 		assertArrayEquals(new int[] { 1, 3, 8, 7, 5 }, ai());
@@ -107,7 +107,7 @@ public class SettingsTest {
 		form.xcoord.setString("9");
 		form.first.setSelectedIndex(0, true);
 		Host.cancel(form);
-		Host.await(() -> TestabeApp.me.getCurrent() == app.menuList);
+		Host.await(() -> TestabeApp.display.getCurrent() == app.menuList);
 		assertArrayEquals(new int[] { 1, 3, 8, 7, 5 }, ai());
 		assertEquals(2, app.whoStarts);
 		assertArrayEquals(stored, record(1));
@@ -148,7 +148,7 @@ public class SettingsTest {
 
 		Image board = app.theGame.boardBg;
 		Host.ok(form);
-		Host.await(() -> TestabeApp.me.getCurrent() == app.menuList);
+		Host.await(() -> TestabeApp.display.getCurrent() == app.menuList);
 		assertNotSame(board, app.theGame.boardBg);
 		assertEquals(3, app.theGame.skin);
 		assertEquals(0xff, app.theGame.themes[3][13]);
@@ -165,7 +165,7 @@ public class SettingsTest {
 			form.globalBG.setString("123456");
 			form.itemStateChanged(form.globalBG);
 			Host.ok(form);
-			Host.await(() -> TestabeApp.me.getCurrent() == app.menuList);
+			Host.await(() -> TestabeApp.display.getCurrent() == app.menuList);
 			assertEquals(factory, app.theGame.skin);
 			assertEquals(kept, app.theGame.themes[factory][13]);
 			assertEquals(kept, storedTheme(factory, 13));
